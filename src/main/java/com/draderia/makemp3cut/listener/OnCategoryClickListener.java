@@ -1,0 +1,10 @@
+package com.draderia.makemp3cut.listener;
+
+import android.view.View;
+
+/**
+ * Receives the clicked view and the index of its item in the list.
+ */
+public interface OnCategoryClickListener {
+  void onItemClick(View view, int position);
+}
