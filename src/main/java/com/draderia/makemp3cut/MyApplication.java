@@ -1,8 +1,8 @@
 package com.draderia.makemp3cut;
 
 import android.content.Context;
-import android.support.e.a;
-import android.support.e.b;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -12,14 +12,14 @@ import com.draderia.makemp3cut.notification.NotificationHandler;
 
 import io.realm.f;
 
-public class MyApplication extends b {
+public class MyApplication extends MultiDexApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs only after super.attachBaseContext, because the base context is not set on this
         // instance before that call.
-        a.a(this);
+        MultiDex.install(this);
     }
 
     @Override

@@ -6,5 +6,5 @@ import android.view.View;
  * Receives the clicked view and the index of its item in the list.
  */
 public interface OnCategoryClickListener {
-  void onItemClick(View view, int position);
+  void onCategoryClick(View view, int position);
 }

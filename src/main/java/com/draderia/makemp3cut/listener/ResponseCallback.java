@@ -2,7 +2,7 @@ package com.draderia.makemp3cut.listener;
 
 public interface ResponseCallback {
     /**
-     * Receives the path of the selected file as a plain string.
+     * Receives the body of a successful HTTP response as a plain string.
      */
-    void onFileSelected(String filePath);
+    void onResponse(String response);
 }

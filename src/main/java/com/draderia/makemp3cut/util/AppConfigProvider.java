@@ -7,13 +7,29 @@ import android.os.Environment;
 
 import com.google.gson.Gson;
 import com.draderia.makemp3cut.R;
+import com.draderia.makemp3cut.listener.ResponseCallback;
 import com.draderia.makemp3cut.model.AppConfig;
+import com.draderia.makemp3cut.network.HttpClient;
 
 import java.io.File;
 
 import org.apache.commons.lang3.StringUtils;
 
 public class AppConfigProvider {
+
+    /**
+     * Fetches the config from the server and stores its JSON under APP_CONFIG, where loadAppConfig
+     * reads it, then shows the new-version dialog if the config asks for it.
+     */
+    public static void init(final Context context) {
+        HttpClient.get(context, "https://audio-service.example/api/config", null, null, new ResponseCallback() {
+            @Override
+            public void onResponse(String response) {
+                AppUtils.getPreferences(context).edit().putString("APP_CONFIG", response).apply();
+                showUpdateDialogIfNeeded(context);
+            }
+        });
+    }
 
     /**
      * Returns null when nothing is stored under APP_CONFIG or the stored text is blank; otherwise

@@ -47,7 +47,7 @@ public class ContactUsActivity extends AppCompatActivity
 
         tvContent.setText(getString(R.string.about_us_content));
 
-        AppConfig config = AppConfigProvider.getAppConfig(this);
+        AppConfig config = AppConfigProvider.loadAppConfig(this);
 
         if (null != config && config.showAboutUs && AppUtils.isNetworkAvailable(this))
         {

@@ -21,10 +21,24 @@ public class ContactUsActivity_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        this.target.tvContent = Utils.a(source, R.id.tvContent, "field 'tvContent'", TextView.class);
-        this.target.layoutDefault = Utils.a(source, R.id.layoutDefault, "field 'layoutDefault'", LinearLayout.class);
-        this.target.layoutWeb = Utils.a(source, R.id.layoutWeb, "field 'layoutWeb'", FrameLayout.class);
-        this.target.wvHelpContent = Utils.a(source, R.id.wvHelpContent, "field 'wvHelpContent'", WebView.class);
-        this.target.pbLoading = Utils.a(source, R.id.pbLoading, "field 'pbLoading'", ProgressBar.class);
+        this.target.tvContent = Utils.findRequiredViewAsType(source, R.id.tvContent, "field 'tvContent'", TextView.class);
+        this.target.layoutDefault = Utils.findRequiredViewAsType(source, R.id.layoutDefault, "field 'layoutDefault'", LinearLayout.class);
+        this.target.layoutWeb = Utils.findRequiredViewAsType(source, R.id.layoutWeb, "field 'layoutWeb'", FrameLayout.class);
+        this.target.wvHelpContent = Utils.findRequiredViewAsType(source, R.id.wvHelpContent, "field 'wvHelpContent'", WebView.class);
+        this.target.pbLoading = Utils.findRequiredViewAsType(source, R.id.pbLoading, "field 'pbLoading'", ProgressBar.class);
+    }
+
+    @Override
+    public void unbind()
+    {
+        ContactUsActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tvContent = null;
+        target.layoutDefault = null;
+        target.layoutWeb = null;
+        target.wvHelpContent = null;
+        target.pbLoading = null;
     }
 }

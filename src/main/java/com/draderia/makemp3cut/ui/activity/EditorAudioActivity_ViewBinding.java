@@ -17,6 +17,16 @@ public class EditorAudioActivity_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        this.target.adView = Utils.a(source, R.id.adView, "field 'adView'", AdView.class);
+        this.target.adView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
+    }
+
+    @Override
+    public void unbind()
+    {
+        EditorAudioActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.adView = null;
     }
 }

@@ -42,7 +42,7 @@ public class HelpActivity extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
 
-        AppConfig config = AppConfigProvider.getAppConfig(this);
+        AppConfig config = AppConfigProvider.loadAppConfig(this);
 
         if (null != config && config.showHelp && AppUtils.isNetworkAvailable(this))
         {

@@ -48,8 +48,8 @@ import com.draderia.makemp3cut.util.AppConfigProvider;
 import com.draderia.makemp3cut.util.AppUtils;
 import com.draderia.makemp3cut.util.EndlessRecyclerOnScrollListener;
 import com.draderia.makemp3cut.util.PermissionUtils;
-import com.draderia.makemp3cut.network.ActionLogger;
-import com.draderia.makemp3cut.network.ActionType;
+import com.draderia.makemp3cut.analytics.ActionLogger;
+import com.draderia.makemp3cut.analytics.ActionType;
 import com.draderia.makemp3cut.network.HttpClient;
 import com.draderia.makemp3cut.model.AudioCategory;
 import com.draderia.makemp3cut.model.AudioOnline;
@@ -164,7 +164,7 @@ public class HomeActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -355,11 +355,11 @@ public class HomeActivity extends AppCompatActivity
             audioList.clear();
             audioAdapter.notifyDataSetChanged();
         }
-        com.b.a.a.k params = new com.b.a.a.k();
-        params.a("page", page);
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("page", page);
 
         if (!"-1".equals(categoryId)) {
-            params.a("categoryId", categoryId);
+            params.put("categoryId", categoryId);
         }
         HttpClient.get(this, "https://audio-service.example/api/audioList", params, null, new ResponseCallback() {
             @Override
@@ -425,7 +425,7 @@ public class HomeActivity extends AppCompatActivity
             Intent intent = new Intent(this, ContactUsActivity.class);
             startActivity(intent);
         } else if (id == R.id.nav_rate) {
-            AppUtils.rateApp(this);
+            AppUtils.openAppStore(this);
         } else if (id == R.id.nav_help) {
             Intent intent = new Intent(this, HelpActivity.class);
             startActivity(intent);
@@ -438,15 +438,15 @@ public class HomeActivity extends AppCompatActivity
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The drawer is closed after any item, including ones not handled above.
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (!drawer.g(GravityCompat.START)) {
-            drawer.e(GravityCompat.START);
+        if (!drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.openDrawer(GravityCompat.START);
         } else {
             // Leaving the screen always needs a confirmation. The activity finishes only from the
             // dialog's click handler.

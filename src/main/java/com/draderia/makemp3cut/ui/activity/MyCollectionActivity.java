@@ -33,7 +33,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.draderia.makemp3cut.R;
 import com.draderia.makemp3cut.model.AudioFile;
-import com.draderia.makemp3cut.ui.adapter.CollectionAdapter;
+import com.draderia.makemp3cut.ui.adapter.AudioCollectionAdapter;
 import com.draderia.makemp3cut.util.AppUtils;
 import com.draderia.makemp3cut.util.AudioLoader;
 import com.draderia.makemp3cut.util.PermissionUtils;
@@ -50,7 +50,7 @@ import java.util.List;
  * as the picker list. Files reload on resume and after a media scan.
  */
 public class MyCollectionActivity extends AppCompatActivity implements MediaScannerConnection.OnScanCompletedListener {
-  private CollectionAdapter audioAdapter;
+  private AudioCollectionAdapter audioAdapter;
   @BindView(R.id.toolbar) Toolbar toolbar;
   @BindView(R.id.adView) AdView adView;
   @BindView(R.id.tvEmptyData) TextView tvEmptyData;
@@ -105,7 +105,7 @@ public class MyCollectionActivity extends AppCompatActivity implements MediaScan
         startActivity(intentAddLike);
       }
     });
-    audioAdapter = new CollectionAdapter(this);
+    audioAdapter = new AudioCollectionAdapter(this);
     RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvListSong);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -303,12 +303,12 @@ public class MyCollectionActivity extends AppCompatActivity implements MediaScan
     }
 
     /**
-     * params[0] is the CollectionAdapter and params[1] the Activity used for the queries. When
+     * params[0] is the AudioCollectionAdapter and params[1] the Activity used for the queries. When
      * called directly, as here, it runs on the caller's thread. Only execute runs it through
      * doInBackground.
      */
     protected Void loadFiles(Object... params) {
-      CollectionAdapter audioAdapter = (CollectionAdapter) params[0];
+      AudioCollectionAdapter audioAdapter = (AudioCollectionAdapter) params[0];
       List<AudioFile> list = AudioLoader.queryAudioFiles((Activity) params[1], AudioLoader.PROJECTION, true, true);
       list.addAll(AudioLoader.queryAudioFiles((Activity) params[1], AudioLoader.PROJECTION_COPY, false, true));
       List<AudioFile> myFiles = new ArrayList<AudioFile>();
@@ -317,7 +317,7 @@ public class MyCollectionActivity extends AppCompatActivity implements MediaScan
         if (audioFile.isMyFile)
           myFiles.add(audioFile);
       }
-      audioAdapter.setSourceFiles(myFiles, activityRef.get().tvEmptyData);
+      audioAdapter.setFiles(myFiles, activityRef.get().tvEmptyData);
       return null;
     }
 

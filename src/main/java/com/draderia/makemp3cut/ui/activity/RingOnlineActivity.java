@@ -21,7 +21,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
@@ -198,7 +198,7 @@ public class RingOnlineActivity extends AppCompatActivity {
 
         categoryAdapter.setListener(new OnCategoryClickListener() {
             @Override
-            public void onItemClick(View view, int position) {
+            public void onCategoryClick(View view, int position) {
                 // Tapping the already selected category changes nothing, so the list is not
                 // reloaded; any other tap selects it, resets to page 1 and reloads, while every
                 // other entry is deselected.
@@ -234,14 +234,14 @@ public class RingOnlineActivity extends AppCompatActivity {
             audioAdapter.notifyDataSetChanged();
         }
 
-        k params = new k();
-        params.a("page", page);
+        RequestParams params = new RequestParams();
+        params.put("page", page);
         if (!"-1".equals(categoryId)){
-            params.a("categoryId", categoryId);
+            params.put("categoryId", categoryId);
         }
-        HttpClient.request(this, "https://ringtones.example/api/audioList", params, null, new ResponseCallback() {
+        HttpClient.get(this, "https://ringtones.example/api/audioList", params, null, new ResponseCallback() {
             @Override
-            public void onFileSelected(String content) {
+            public void onResponse(String content) {
                 Gson gson = new Gson();
                 // The response must be a JSON array of AudioOnline; each item's url is copied into
                 // audioUrl before it joins the list.
@@ -277,9 +277,9 @@ public class RingOnlineActivity extends AppCompatActivity {
             audioAdapter.notifyDataSetChanged();
 
             // The query is URL-encoded, so spaces and symbols reach the server intact.
-            HttpClient.request(this, "https://ringtones.example/api/searchAudio?q=" + Uri.encode(text), null, null, new ResponseCallback() {
+            HttpClient.get(this, "https://ringtones.example/api/searchAudio?q=" + Uri.encode(text), null, null, new ResponseCallback() {
                 @Override
-                public void onFileSelected(String content) {
+                public void onResponse(String content) {
                     Gson gson = new Gson();
                     List<AudioOnline> audios = gson.fromJson(content, new TypeToken<List<AudioOnline>>(){}.getType());
                     for (AudioOnline audioOnline : audios) {
@@ -303,9 +303,9 @@ public class RingOnlineActivity extends AppCompatActivity {
     }
 
     private void loadCategories() {
-        HttpClient.request(this, "https://ringtones.example/api/category", null, null, new ResponseCallback() {
+        HttpClient.get(this, "https://ringtones.example/api/category", null, null, new ResponseCallback() {
             @Override
-            public void onFileSelected(String content) {
+            public void onResponse(String content) {
                 Gson gson = new Gson();
                 List<AudioCategory> categoryList = gson.fromJson(content, new TypeToken<List<AudioCategory>>(){}.getType());
                 // Server order is reversed before the entries are appended after "Home", which

@@ -32,8 +32,8 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 
 import com.draderia.makemp3cut.R;
-import com.draderia.makemp3cut.utils.AppUtils;
-import com.draderia.makemp3cut.utils.SimHelper;
+import com.draderia.makemp3cut.util.AppUtils;
+import com.draderia.makemp3cut.util.SimHelper;
 import com.draderia.makemp3cut.analytics.ActionLogger;
 import com.draderia.makemp3cut.analytics.ActionType;
 import com.draderia.makemp3cut.model.AudioFile;
@@ -156,7 +156,7 @@ public class AudioCollectionAdapter extends RecyclerView.Adapter {
                         // the file now shown there.
                         final File saveFile = new File(audioFiles.get(holder.getAdapterPosition()).data);
                         Uri mapPhotoUri = FileProvider.getUriForFile(context, "com.draderia.makemp3cut.fileprovider", saveFile);
-                        boolean isDualSIM = SimHelper.getInstance(context).isDualSim();
+                        boolean isDualSIM = SimHelper.getInstance(context).hasDualDeviceIds();
                         switch (item.getItemId()) {
                             case R.id.itemSharing:
                                 try {

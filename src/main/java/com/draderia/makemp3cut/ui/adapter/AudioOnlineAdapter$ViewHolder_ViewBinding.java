@@ -12,8 +12,8 @@ import butterknife.internal.Utils;
 import com.draderia.makemp3cut.R;
 
 /**
- * Binds the ViewHolder fields to their views by id. Utils.a is given the field name, which serves
- * as the label for that binding.
+ * Binds the ViewHolder fields to their views by id. findRequiredViewAsType is given the field
+ * name, which serves as the label for that binding.
  */
 public class AudioOnlineAdapter$ViewHolder_ViewBinding implements Unbinder {
   private AudioOnlineAdapter.ViewHolder target;
@@ -22,11 +22,11 @@ public class AudioOnlineAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.tvTitle = Utils.a(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    target.btnPlayAudio = Utils.a(source, R.id.btnPlayAudio, "field 'btnPlayAudio'", RelativeLayout.class);
-    target.imvPause = Utils.a(source, R.id.imvPause, "field 'imvPause'", ImageView.class);
-    target.imvPlay = Utils.a(source, R.id.imvPlay, "field 'imvPlay'", ImageView.class);
-    target.btnDownload = Utils.a(source, R.id.btnDownload, "field 'btnDownload'", LinearLayout.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.btnPlayAudio = Utils.findRequiredViewAsType(source, R.id.btnPlayAudio, "field 'btnPlayAudio'", RelativeLayout.class);
+    target.imvPause = Utils.findRequiredViewAsType(source, R.id.imvPause, "field 'imvPause'", ImageView.class);
+    target.imvPlay = Utils.findRequiredViewAsType(source, R.id.imvPlay, "field 'imvPlay'", ImageView.class);
+    target.btnDownload = Utils.findRequiredViewAsType(source, R.id.btnDownload, "field 'btnDownload'", LinearLayout.class);
   }
 
   @Override

@@ -36,8 +36,8 @@ import com.draderia.makemp3cut.util.AppUtils;
 import com.draderia.makemp3cut.util.FileNameUtils;
 import com.draderia.makemp3cut.util.PermissionConstants;
 import com.draderia.makemp3cut.util.PermissionUtils;
-import com.draderia.makemp3cut.tracking.ActionLogger;
-import com.draderia.makemp3cut.tracking.ActionType;
+import com.draderia.makemp3cut.analytics.ActionLogger;
+import com.draderia.makemp3cut.analytics.ActionType;
 import com.draderia.makemp3cut.model.AppConfig;
 import com.draderia.makemp3cut.model.AudioOnline;
 
@@ -265,7 +265,7 @@ public class AudioOnlineAdapter extends RecyclerView.Adapter<AudioOnlineAdapter.
                     );
                 } else {
                     // read app config to check if reward video ads enabled or not
-                    AppConfig config = AppConfigProvider.getAppConfig(context);
+                    AppConfig config = AppConfigProvider.loadAppConfig(context);
                     // A null config is treated as ads off, so the download starts at once.
                     if (config != null && config.showAdsInterstitial) {
                         // show confirm dialog before showing reward video ads

@@ -62,10 +62,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 
         if (category.isSelected) {
             holder.tvCategoryName.setBackgroundResource(R.drawable.bg_category_tab_selected);
-            holder.tvCategoryName.setTextColor(ContextCompat.c(context, R.color.text_selected));
+            holder.tvCategoryName.setTextColor(ContextCompat.getColor(context, R.color.text_selected));
         } else {
             holder.tvCategoryName.setBackgroundResource(R.drawable.bg_category_tab);
-            holder.tvCategoryName.setTextColor(ContextCompat.c(context, R.color.text_default));
+            holder.tvCategoryName.setTextColor(ContextCompat.getColor(context, R.color.text_default));
         }
 
         // handle user click on this category

@@ -1,0 +1,23 @@
+package com.google.android.gms.ads.reward;
+
+/**
+ * Stand-in for the Google Mobile Ads rewarded video listener (an ad service, not rebuilt): the
+ * callbacks that the app overrides. The stand-in never calls them, as no video loads.
+ */
+public interface RewardedVideoAdListener {
+    void onRewarded(RewardItem item);
+
+    void onRewardedVideoAdFailedToLoad(int errorCode);
+
+    void a();
+
+    void b();
+
+    void c();
+
+    void d();
+
+    void e();
+
+    void f();
+}
