@@ -1,0 +1,55 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.draderia.makemp3cut.network.HttpClient;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the device and the internet give the app on this host, for the start and the tests: the
+ * API server stand-in, with HttpClient's server setting pointed at it, and the media store
+ * stand-in, registered for the authority "media" as the device has it.
+ */
+public final class Host {
+
+    private static ApiServer server;
+
+    private Host() {
+    }
+
+    /** Starts the API server once (with the catalogue's own config) and registers a new, empty media store. */
+    public static ApiServer setUp() throws IOException {
+        if (server == null) {
+            server = new ApiServer(new File("stubs/catalogue"));
+        }
+        server.setConfig(null);
+        System.setProperty(HttpClient.SERVER_PROPERTY, server.url());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        return server;
+    }
+
+    /**
+     * Runs what the main looper holds until the condition is met, giving the network and worker
+     * threads time in between; fails after ten seconds.
+     */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("Timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
