@@ -97,6 +97,10 @@ public class HomeActivity extends AppCompatActivity
      */
     private int page = 1;
     private long lastSearchTime = 0;
+    /**
+     * True while a page loads and while search results show, which are not paged: onLoadMore then
+     * asks for nothing.
+     */
     private boolean loading;
     EndlessRecyclerOnScrollListener endlessScrollListener;
 
@@ -187,6 +191,7 @@ public class HomeActivity extends AppCompatActivity
     private void search(String keyword) {
         if (keyword.length() > 1) {
             page = 1;
+            loading = true;
             pbLoading.setVisibility(View.VISIBLE);
             audioList.clear();
             audioAdapter.notifyDataSetChanged();
@@ -355,6 +360,7 @@ public class HomeActivity extends AppCompatActivity
             audioList.clear();
             audioAdapter.notifyDataSetChanged();
         }
+        loading = true;
         com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         params.put("page", page);
 
@@ -368,6 +374,7 @@ public class HomeActivity extends AppCompatActivity
                 for (AudioOnline item : audioList) {
                     item.audioUrl = item.url;
                 }
+                loading = false;
                 HomeActivity.this.audioList.addAll(audioList);
 
                 if (HomeActivity.this.audioList.isEmpty()) {

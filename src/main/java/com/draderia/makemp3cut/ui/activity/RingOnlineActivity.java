@@ -84,6 +84,10 @@ public class RingOnlineActivity extends AppCompatActivity {
     private int page = 1;
 
     private long lastSearchTime = 0;
+    /**
+     * True while a page loads and while search results show, which are not paged: onLoadMore then
+     * asks for nothing.
+     */
     private boolean loading = false;
     EndlessRecyclerOnScrollListener scrollListener;
 
@@ -234,6 +238,7 @@ public class RingOnlineActivity extends AppCompatActivity {
             audioAdapter.notifyDataSetChanged();
         }
 
+        loading = true;
         RequestParams params = new RequestParams();
         params.put("page", page);
         if (!"-1".equals(categoryId)){
@@ -249,6 +254,7 @@ public class RingOnlineActivity extends AppCompatActivity {
                 for (AudioOnline audioOnline : audios) {
                     audioOnline.audioUrl = audioOnline.url;
                 }
+                loading = false;
                 audioList.addAll(audios);
                 // Checks the whole list, so an empty later page keeps the empty view hidden while
                 // earlier items remain.
@@ -272,6 +278,7 @@ public class RingOnlineActivity extends AppCompatActivity {
     private void searchAudio(String text) {
         if (text.length() > 1) {
             page = 1;
+            loading = true;
             pbLoading.setVisibility(View.VISIBLE);
             audioList.clear();
             audioAdapter.notifyDataSetChanged();
