@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,12 +38,13 @@ public final class Host {
 
     /**
      * Runs what the main looper holds until the condition is met, giving the network and worker
-     * threads time in between; fails after ten seconds.
+     * threads time in between, as much on the main looper's clock as on the wall clock; fails
+     * after ten seconds.
      */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -188,10 +188,11 @@ public class AudioOnlineAdapter extends RecyclerView.Adapter<AudioOnlineAdapter.
                     }
                 }
 
-                // stop playing
+                // stop playing; a row that was playing stays stopped
+                boolean wasPlaying = audio.isPlaying;
                 stopPlaying(audio);
 
-                if (!audio.isPlaying) {
+                if (!wasPlaying) {
                     audio.isPlaying = true;
                     notifyDataSetChanged();
                     progressDialog.show();
@@ -349,9 +350,12 @@ public class AudioOnlineAdapter extends RecyclerView.Adapter<AudioOnlineAdapter.
     }
 
     /**
-     * Public entry point that stops any stream without changing an item's flag.
+     * Public entry point that stops any stream and shows every row as stopped.
      */
     public void stopPlayback() {
+        for (AudioOnline audio : audios) {
+            audio.isPlaying = false;
+        }
         stopPlaying();
     }
 
