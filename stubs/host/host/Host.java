@@ -3,14 +3,16 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.draderia.makemp3cut.network.HttpClient;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -25,14 +27,22 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the API server once (with the catalogue's own config) and registers a new, empty media store. */
-    public static ApiServer setUp() throws IOException {
+    /**
+     * Starts the API server once (with the catalogue's own config) and registers a new, empty
+     * media store. FileProvider keeps the storage roots it first saw in a static cache; a device's
+     * roots never change, but each run here has a storage folder of its own, so the cache is
+     * emptied.
+     */
+    public static ApiServer setUp() throws Exception {
         if (server == null) {
             server = new ApiServer(new File("stubs/catalogue"));
         }
         server.setConfig(null);
         System.setProperty(HttpClient.SERVER_PROPERTY, server.url());
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         return server;
     }
 
