@@ -7,10 +7,16 @@ import android.widget.Toast;
 import com.draderia.makemp3cut.R;
 import com.draderia.makemp3cut.listener.ResponseCallback;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Sends the app's API requests. The body of a successful response goes to the callback on the
@@ -24,7 +30,20 @@ public class HttpClient {
      */
     public static final String SERVER_PROPERTY = "makemp3cut.server";
 
-    private static final AsyncHttpClient client = new AsyncHttpClient();
+    /**
+     * loopj hands every request one shared HttpContext, where each request keeps its connection;
+     * requests running at once would use each other's. Each request gets a context of its own,
+     * backed by the shared one.
+     */
+    private static final AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                                                       HttpUriRequest uriRequest, String contentType,
+                                                       ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+                    responseHandler, context);
+        }
+    };
 
     public static void get(final Context context, String url, RequestParams params, Header[] headers,
                            final ResponseCallback callback) {
