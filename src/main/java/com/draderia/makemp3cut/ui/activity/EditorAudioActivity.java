@@ -491,7 +491,7 @@ public class EditorAudioActivity extends AppCompatActivity {
         }
 
         long durationMs() {
-            return frames.isEmpty() ? (long) dataLength * 1000 / byteRate : Math.round(frames.size() * frameMs);
+            return format == null ? Math.round(frames.size() * frameMs) : (long) dataLength * 1000 / byteRate;
         }
 
         /**
