@@ -87,9 +87,6 @@ public class EditorAudioActivity extends AppCompatActivity {
     private volatile boolean recording;
     private long recordStartTime;
 
-    private Uri savedUri;
-    private int savedType;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -372,17 +369,17 @@ public class EditorAudioActivity extends AppCompatActivity {
         values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == TYPE_RINGTONE);
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(target.getAbsolutePath());
         getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{target.getAbsolutePath()});
-        savedUri = getContentResolver().insert(uri, values);
-        savedType = type;
+        final Uri savedUri = getContentResolver().insert(uri, values);
         Toast.makeText(this, getString(R.string.editor_saved, target.getName()), Toast.LENGTH_SHORT).show();
 
         if (type != TYPE_MUSIC) {
             final File saved = target;
+            final int savedType = type;
             Message message = Message.obtain(new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.arg1 == R.id.button_make_default) {
-                        makeDefault();
+                        makeDefault(savedUri, savedType);
                     } else if (msg.arg1 == R.id.btn_sharing) {
                         share(saved);
                     }
@@ -396,7 +393,7 @@ public class EditorAudioActivity extends AppCompatActivity {
      * Sets the saved sound as the default of its type, or first sends the user to the screen that
      * lets the app write settings.
      */
-    private void makeDefault() {
+    private void makeDefault(Uri savedUri, int savedType) {
         if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(this)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + getPackageName()));
