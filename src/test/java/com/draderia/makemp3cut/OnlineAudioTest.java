@@ -145,17 +145,18 @@ public class OnlineAudioTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         HomeActivity home = openHome().get();
-        row(home, 1).findViewById(R.id.btnDownload).performClick();
+        // served as silly.horn.mp3
+        row(home, 3).findViewById(R.id.btnDownload).performClick();
         waitForToast();
 
         assertEquals("File downloaded!", ShadowToast.getTextOfLatestToast());
-        File file = downloaded("Old Phone Ring");
-        assertEquals(new File(AppConfigProvider.getAppDirectory(), "media/audio/music/Old Phone Ring.mp3"), file);
-        assertArrayEquals(Files.readAllBytes(new File("stubs/catalogue/audio/bell.mp3").toPath()), Files.readAllBytes(file.toPath()));
+        File file = downloaded("Silly Horn");
+        assertEquals(new File(AppConfigProvider.getAppDirectory(), "media/audio/music/Silly Horn.mp3"), file);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/catalogue/audio/silly.horn.mp3").toPath()), Files.readAllBytes(file.toPath()));
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(file.getAbsolutePath(), scan.getData().getPath());
-        assertTrue(logged("download {item_id=, item_name=}"));
+        assertTrue(logged("download {item_id=4, item_name=Silly Horn}"));
     }
 
     @Test

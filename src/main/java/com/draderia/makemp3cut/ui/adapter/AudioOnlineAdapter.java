@@ -63,8 +63,8 @@ public class AudioOnlineAdapter extends RecyclerView.Adapter<AudioOnlineAdapter.
     private RewardedVideoAd rewardedVideoAd;
     private int permissionRequestCode = 3342;
     /**
-     * The pending fields hold the item chosen for download while the ad plays; onRewarded and
-     * DownloadTask.onPostExecute read them, and onPostExecute clears them back to empty strings.
+     * The pending fields hold the item chosen for download while the ad plays; onRewarded reads
+     * them, and DownloadTask.onPostExecute clears them back to empty strings.
      */
     private String pendingAudioUrl = "";
     private String pendingAudioName = "";
@@ -97,7 +97,7 @@ public class AudioOnlineAdapter extends RecyclerView.Adapter<AudioOnlineAdapter.
                 // A reward starts a download only if a confirmed item is still pending; blank name
                 // or URL means nothing was chosen, or it was already downloaded and cleared.
                 if (StringUtils.isNotBlank(pendingAudioName) && StringUtils.isNotBlank(pendingAudioUrl)) {
-                    new DownloadTask(context, pendingAudioName).execute(pendingAudioUrl);
+                    new DownloadTask(context, pendingAudioId, pendingAudioName).execute(pendingAudioUrl);
                 }
             }
 
@@ -284,14 +284,14 @@ public class AudioOnlineAdapter extends RecyclerView.Adapter<AudioOnlineAdapter.
                                 } else {
                                     // video not ready, just let users download the file
                                     if (StringUtils.isNotBlank(pendingAudioName) && StringUtils.isNotBlank(pendingAudioUrl)) {
-                                        new DownloadTask(context, pendingAudioName).execute(pendingAudioUrl);
+                                        new DownloadTask(context, pendingAudioId, pendingAudioName).execute(pendingAudioUrl);
                                     }
                                 }
                             }
                         });
                     } else {
                         // ads disabled, let's start downloading
-                        new DownloadTask(context, audio.name).execute(audio.audioUrl);
+                        new DownloadTask(context, audio.id, audio.name).execute(audio.audioUrl);
                     }
                 }
             }
@@ -391,9 +391,11 @@ public class AudioOnlineAdapter extends RecyclerView.Adapter<AudioOnlineAdapter.
         private Context context;
         private PowerManager.WakeLock wakeLock;
         private ProgressDialog progressDialog;
+        private String audioId;
         private String fileName;
 
-        public DownloadTask(Context context, String fileName) {
+        public DownloadTask(Context context, String audioId, String fileName) {
+            this.audioId = audioId;
             this.fileName = fileName;
             this.context = context;
 
@@ -437,7 +439,7 @@ public class AudioOnlineAdapter extends RecyclerView.Adapter<AudioOnlineAdapter.
                 String[] exFileName = fileName.split("\\.");
 
                 if (exFileName.length > 1) {
-                    extension = exFileName[1];
+                    extension = exFileName[exFileName.length - 1];
                     fileName = getAudioFilePath(this.fileName, extension);
                 } else {
                     extension = "mp3";
@@ -525,7 +527,7 @@ public class AudioOnlineAdapter extends RecyclerView.Adapter<AudioOnlineAdapter.
             progressDialog.dismiss();
 
             // add action log
-            ActionLogger.log(context, ActionType.DOWNLOAD, pendingAudioId, pendingAudioName);
+            ActionLogger.log(context, ActionType.DOWNLOAD, audioId, this.fileName);
 
             pendingAudioUrl = "";
             pendingAudioName = "";
