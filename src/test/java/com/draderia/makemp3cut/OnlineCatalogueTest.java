@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -116,6 +117,17 @@ public class OnlineCatalogueTest {
         Host.waitUntil(() -> footer.getVisibility() == View.GONE);
         assertEquals(25, list.getAdapter().getItemCount());
         assertEquals(View.GONE, home.findViewById(R.id.tvEmpty).getVisibility());
+
+        clearGivesTheFirstPage(home, list);
+    }
+
+    /** Clear with an empty search field after scrolling reloads page 1 alone. */
+    private static void clearGivesTheFirstPage(Activity activity, RecyclerView list) throws Exception {
+        activity.findViewById(R.id.btnClearSearch).performClick();
+        Host.waitUntil(() -> activity.findViewById(R.id.pbLoading).getVisibility() == View.GONE
+                && activity.findViewById(R.id.itemProgressBar).getVisibility() == View.GONE);
+        assertEquals(Arrays.asList("Laughing Duck", "Old Phone Ring", "Bird Song", "Silly Horn", "Morning Bell", "Rain Drops",
+                "Rubber Chicken", "Church Chime", "Ocean Wave", "Cartoon Boing"), titles(list));
     }
 
     @Test
@@ -148,6 +160,11 @@ public class OnlineCatalogueTest {
         Host.waitUntil(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList("Morning Bell", "Doorbell Ding", "Bicycle Bell"), titles(list));
         assertTrue(logged("search {item_id=, item_name=bell}"));
+
+        // the & and the space reach the server encoded
+        typeAndPause("r&b robot");
+        Host.waitUntil(() -> home.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
+        assertEquals(Arrays.asList("R&B Robot Groove"), titles(list));
 
         typeAndPause("zzz");
         Host.waitUntil(() -> home.findViewById(R.id.tvEmpty).getVisibility() == View.VISIBLE);
@@ -192,11 +209,16 @@ public class OnlineCatalogueTest {
         RecyclerView ringCategories = ring.findViewById(R.id.rvCategory);
         Host.waitUntil(() -> ringList.getAdapter().getItemCount() == 10 && ringCategories.getAdapter().getItemCount() == 4);
         scrollToEnd(ringList, ring.findViewById(R.id.itemProgressBar), 20);
+        clearGivesTheFirstPage(ring, ringList);
 
         tapCategory(ringCategories, 2);
         Host.waitUntil(() -> ringList.getAdapter().getItemCount() == 9);
         assertEquals(CLASSIC, titles(ringList));
 
+        ((EditText) ring.findViewById(R.id.edtSearchApp)).setText("r&b");
+        pause();
+        Host.waitUntil(() -> ring.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
+        assertEquals(Arrays.asList("R&B Robot Groove"), titles(ringList));
         ((EditText) ring.findViewById(R.id.edtSearchApp)).setText("classic ring");
         pause();
         Host.waitUntil(() -> ring.findViewById(R.id.tvEmpty).getVisibility() == View.VISIBLE);

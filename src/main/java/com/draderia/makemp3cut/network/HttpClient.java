@@ -45,6 +45,12 @@ public class HttpClient {
         }
     };
 
+    static {
+        // URLs go out as written, their query values already encoded by the callers: loopj's own
+        // encoding decodes the whole URL first, which turns %26 back into &.
+        client.setURLEncodingEnabled(false);
+    }
+
     public static void get(final Context context, String url, RequestParams params, Header[] headers,
                            final ResponseCallback callback) {
         final String target = serverUrl(url);

@@ -195,7 +195,7 @@ public class HomeActivity extends AppCompatActivity
             pbLoading.setVisibility(View.VISIBLE);
             audioList.clear();
             audioAdapter.notifyDataSetChanged();
-            HttpClient.get(HomeActivity.this,"https://audio-service.example/api/searchAudio?q=" + keyword, null, null, new ResponseCallback() {
+            HttpClient.get(HomeActivity.this,"https://audio-service.example/api/searchAudio?q=" + Uri.encode(keyword), null, null, new ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
                     // This local list hides the field of the same name, so the field is reached
@@ -318,8 +318,9 @@ public class HomeActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 // Setting empty text does not trigger a search through the watcher, so the list is
-                // reloaded explicitly.
+                // reloaded explicitly from page 1.
                 edtSearchApp.setText("");
+                page = 1;
                 loadAudioList();
             }
         });

@@ -195,7 +195,8 @@ public class RingOnlineActivity extends AppCompatActivity {
                 // setText("") runs afterTextChanged with empty text, which posts nothing, so the
                 // reload below is the only request.
                 edtSearchApp.setText("");
-                // Reloads with whatever page and category are current.
+                // Reloads from page 1 in the current category.
+                page = 1;
                 loadAudioList();
             }
         });
