@@ -136,6 +136,7 @@ public class MyCollectionTest {
         shadowOf(app).grantPermissions(PERMISSIONS);
         activity.onRequestPermissionsResult(8899, PERMISSIONS, new int[]{0, 0, 0});
         settle(activity);
+        assertEquals("My collection", activity.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("Bell.mp3|Zoe|Alarms|02:05", "Anthem.mp3|Lee|Bells|01:01"), rows(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.tvEmptyData).getVisibility());
 
@@ -176,7 +177,10 @@ public class MyCollectionTest {
     @Test
     public void playShowsTheTitleWhilePlayingUntilCancelled() throws Exception {
         List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bell.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         MyCollectionActivity activity = open();
         pick(activity, 1, R.id.itemPlay);
@@ -186,6 +190,13 @@ public class MyCollectionTest {
         ShadowMediaPlayer player = shadowOf(players.get(0));
         assertTrue(player.isReallyPlaying());
         assertEquals(DataSource.toDataSource(bell.getAbsolutePath()), player.getDataSource());
+
+        // played to its end, then played again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(dialog.isShowing());
+        pick(activity, 1, R.id.itemPlay);
+        dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(player.isReallyPlaying());
         dialog.cancel();
         settle(activity);
         assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
@@ -215,12 +226,15 @@ public class MyCollectionTest {
     }
 
     @Test
-    public void deleteRemovesFileRowAndListEntryOrSaysItFailed() {
+    public void deleteRemovesFileRowAndListEntryOrSaysItFailed() throws Exception {
         MyCollectionActivity activity = open();
-        pick(activity, 1, R.id.itemDel);
+        ((EditText) activity.findViewById(R.id.search_app)).setText("zoe");
+        OnlineCatalogueTest.pause();
+        pick(activity, 0, R.id.itemDel);
         assertEquals(activity.getString(R.string.del_msg), ShadowToast.getTextOfLatestToast());
         assertFalse(bell.exists());
         assertEquals(0, rowsFor(bell));
+        activity.findViewById(R.id.clear_search_btn).performClick();
         assertEquals(Arrays.asList("Anthem.mp3|Lee|Bells|01:01"), rows(activity));
 
         File anthem = new File(dir, "Anthem.mp3");

@@ -82,7 +82,7 @@ public class MyCollectionActivity extends AppCompatActivity implements MediaScan
     ButterKnife.bind(this);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    getSupportActionBar().setTitle(getString(R.string.ringring_online_title));
+    getSupportActionBar().setTitle(getString(R.string.my_collection_title));
     getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
 
     // Without these permissions, initViews is skipped and audioAdapter stays null until

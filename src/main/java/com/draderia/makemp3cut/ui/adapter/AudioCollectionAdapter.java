@@ -197,17 +197,11 @@ public class AudioCollectionAdapter extends RecyclerView.Adapter {
                                     if (file.delete()) {
                                         Toast.makeText(context, context.getString(R.string.del_msg), Toast.LENGTH_SHORT).show();
 
-                                        // The adapter position is read again for each removal. The
-                                        // list shrinks only after both removals, so both read the
-                                        // same index.
-                                        audioFiles.remove(holder.getAdapterPosition());
-                                        // Removing by the same index from sourceFiles relies on
-                                        // both lists holding the same files in the same order,
-                                        // which holds right after setFiles, since audioFiles is a
-                                        // copy of sourceFiles plus the placeholder. After
-                                        // showFiles is given another list, the indexes may point
-                                        // at different files.
-                                        sourceFiles.remove(holder.getAdapterPosition());
+                                        // The deleted file itself is removed from both lists, so
+                                        // a filtered list shown by showFiles takes out the same
+                                        // file as sourceFiles.
+                                        audioFiles.remove(audioFile);
+                                        sourceFiles.remove(audioFile);
                                         // The placeholder index must follow the shrinking list, or
                                         // bindViewHolder would hide a real row and show the
                                         // placeholder; a list of only the placeholder gives 0.
@@ -270,16 +264,16 @@ public class AudioCollectionAdapter extends RecyclerView.Adapter {
                                     }
                                 });
 
-                                // The player is reset on error and on cancel, so it returns to the
-                                // idle state and setDataSource can be called again on the next
-                                // play. On natural completion only the dialog is dismissed and the
-                                // player is not reset.
+                                // The player is reset on error, on cancel and on completion, so
+                                // it returns to the idle state and setDataSource can be called
+                                // again on the next play.
                                 try {
                                     mediaPlayer.setDataSource(audioFiles.get(holder.getAdapterPosition()).data);
                                     mediaPlayer.prepare();
                                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                         @Override
                                         public void onCompletion(MediaPlayer mp) {
+                                            mp.reset();
                                             try {
                                                 // The checks avoid dismissing a dialog whose
                                                 // activity is finishing; the cast assumes the
