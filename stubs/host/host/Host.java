@@ -29,9 +29,9 @@ public final class Host {
 
     /**
      * Starts the API server once (with the catalogue's own config) and registers a new, empty
-     * media store. FileProvider keeps the storage roots it first saw in a static cache; a device's
-     * roots never change, but each run here has a storage folder of its own, so the cache is
-     * emptied.
+     * media store, with no cursors on record. FileProvider keeps the storage roots it first saw in
+     * a static cache; a device's roots never change, but each run here has a storage folder of its
+     * own, so the cache is emptied.
      */
     public static ApiServer setUp() throws Exception {
         if (server == null) {
@@ -39,6 +39,7 @@ public final class Host {
         }
         server.setConfig(null);
         System.setProperty(HttpClient.SERVER_PROPERTY, server.url());
+        MediaStoreProvider.CURSORS.clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,6 +24,9 @@ import java.util.List;
  * file is one row wherever it is listed. Other tables, such as albums, answer null.
  */
 public class MediaStoreProvider extends ContentProvider {
+
+    /** Every cursor that a query answered, so that a test can see that the app closed them. */
+    public static final List<Cursor> CURSORS = new ArrayList<>();
 
     private SQLiteDatabase db;
 
@@ -67,7 +71,9 @@ public class MediaStoreProvider extends ContentProvider {
         if (selectionArgs != null) {
             System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
         }
-        return db.query("audio", projection, where, args, null, null, sortOrder);
+        Cursor cursor = db.query("audio", projection, where, args, null, null, sortOrder);
+        CURSORS.add(cursor);
+        return cursor;
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -33,6 +34,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import host.Host;
+import host.MediaStoreProvider;
 
 /**
  * ListAudioActivity, the local audio picker, over the media store stand-in.
@@ -83,6 +85,8 @@ public class ListAudioTest {
         assertEquals(0, list(activity).getAdapter().getItemCount());
         grant(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals(Arrays.asList("Bell.mp3", "Chime.mp3", "Anthem.mp3", "Waltz.mp3"), OnlineCatalogueTest.titles(list(activity)));
+        assertFalse(MediaStoreProvider.CURSORS.isEmpty());
+        assertTrue(MediaStoreProvider.CURSORS.stream().allMatch(Cursor::isClosed));
     }
 
     @Test

@@ -41,6 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import host.ApiServer;
 import host.Host;
@@ -130,6 +131,22 @@ public class OnlineAudioTest {
         controller.pause().stop().restart().start().resume();
         Host.waitUntil(() -> !showsPause(home, 0));
         assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
+
+        // a stream still buffering when another row is tapped, and failing after that
+        Semaphore buffering = new Semaphore(0), failing = new Semaphore(0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            buffering.release();
+            failing.acquireUninterruptibly();
+            return null;
+        });
+        row(home, 3).findViewById(R.id.btnPlayAudio).performClick();
+        buffering.acquire();
+        Host.waitUntil(() -> showsPause(home, 3));
+        row(home, 1).findViewById(R.id.btnPlayAudio).performClick();
+        failing.release();
+        Host.waitUntil(() -> player.isReallyPlaying() && showsPause(home, 1));
+        assertEquals(DataSource.toDataSource(server.url() + "/audio/bell.mp3"), player.getDataSource());
+        assertFalse(showsPause(home, 3));
     }
 
     private static File downloaded(String name) {

@@ -55,6 +55,7 @@ public class AudioLoader {
      * an empty list on any failure, including a null cursor.
      */
     public static ArrayList<AudioFile> queryAudioFiles(final Activity context, String[] projection, boolean internal, Object... args) {
+        Cursor cursor = null;
         try {
             ArrayList<AudioFile> audioFileMap = new ArrayList<>();
             Uri contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -65,7 +66,6 @@ public class AudioLoader {
             // Only a single true argument turns on the directory filter. A non-boolean single
             // argument throws, and the result is an empty list.
             final boolean isDirectory = args.length == 1 && (boolean) args[0];
-            Cursor cursor;
 
             if (isDirectory) {
                 // only files inside the app's own directory
@@ -123,6 +123,10 @@ public class AudioLoader {
         } catch (Exception e) {
             Log.e("exception", "error", e);
             return new ArrayList<>();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }

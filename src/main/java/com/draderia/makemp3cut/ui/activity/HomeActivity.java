@@ -276,13 +276,15 @@ public class HomeActivity extends AppCompatActivity
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             // A keyword passed in the intent replaces the default list with a search. If the extra
-            // is present but blank, neither a search nor the list is loaded. This runs before
-            // onCreate removes the extra.
+            // is present but blank, the default list is loaded. This runs before onCreate removes
+            // the extra.
             if (getIntent().hasExtra("kRingOnlineKeyword")) {
                 String keyword = getIntent().getStringExtra("kRingOnlineKeyword");
                 if (org.apache.commons.lang3.StringUtils.isNotBlank(keyword)) {
                     edtSearchApp.setText(keyword);
                     search(keyword);
+                } else {
+                    loadAudioList();
                 }
             } else {
                 loadAudioList();

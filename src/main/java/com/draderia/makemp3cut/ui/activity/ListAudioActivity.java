@@ -236,7 +236,7 @@ public class ListAudioActivity extends AppCompatActivity {
         finish();
         return true;
       default:
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
   }
 

@@ -251,6 +251,10 @@ public class AudioCollectionAdapter extends RecyclerView.Adapter {
                                     }
                                 } catch (Exception err) {
                                     Log.e("AlbumArt", "err: " + err.getMessage());
+                                } finally {
+                                    if (cursor != null) {
+                                        cursor.close();
+                                    }
                                 }
 
                                 // The dialog is shown before preparing, and prepare() blocks the
@@ -264,9 +268,9 @@ public class AudioCollectionAdapter extends RecyclerView.Adapter {
                                     }
                                 });
 
-                                // The player is reset on error, on cancel and on completion, so
-                                // it returns to the idle state and setDataSource can be called
-                                // again on the next play.
+                                // The player is reset on error (which also closes the dialog),
+                                // on cancel and on completion, so it returns to the idle state
+                                // and setDataSource can be called again on the next play.
                                 try {
                                     mediaPlayer.setDataSource(audioFiles.get(holder.getAdapterPosition()).data);
                                     mediaPlayer.prepare();
@@ -293,6 +297,7 @@ public class AudioCollectionAdapter extends RecyclerView.Adapter {
                                 } catch (Exception e) {
                                     Log.e("media error", "err: " + e.getMessage());
                                     stopPlayer();
+                                    progressDialog.dismiss();
                                 }
 
                                 break;

@@ -216,22 +216,28 @@ public class AudioOnlineAdapter extends RecyclerView.Adapter<AudioOnlineAdapter.
                                             stopPlaying(audio);
                                         }
                                     });
-                                    // The prepared listener is set after the blocking prepare()
-                                    // returns.
-                                    mediaPlayer.prepare(); // might take long! (for buffering, etc)
-                                    // play it immediately when prepare is done
+                                    // play it immediately when prepare is done; the listener is
+                                    // set first, as the prepared event may come before
+                                    // prepare() returns here.
                                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                         @Override
                                         public void onPrepared(MediaPlayer mediaPlayer) {
                                             mediaPlayer.start();
                                         }
                                     });
+                                    mediaPlayer.prepare(); // might take long! (for buffering, etc)
 
                                     ((ProgressDialog) objects[0]).dismiss();
                                 } catch (Exception e) {
                                     // Any failure, such as a bad URL or network error, resets the
-                                    // player and the row so that the play icon shows again.
-                                    stopPlaying(audio);
+                                    // player and the row so that the play icon shows again, and
+                                    // closes the dialog. A task that was already stopped (another
+                                    // row tapped, or the dialog cancelled) leaves the player, the
+                                    // newer task and the dialog alone.
+                                    if (!isCancelled()) {
+                                        stopPlaying(audio);
+                                        ((ProgressDialog) objects[0]).dismiss();
+                                    }
                                 }
                                 return null;
                             }
