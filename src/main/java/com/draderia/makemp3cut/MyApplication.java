@@ -6,11 +6,11 @@ import android.support.multidex.MultiDexApplication;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.onesignal.bs;
+import com.onesignal.OneSignal;
 import com.draderia.makemp3cut.util.AppConfigProvider;
 import com.draderia.makemp3cut.notification.NotificationHandler;
 
-import io.realm.f;
+import io.realm.Realm;
 
 public class MyApplication extends MultiDexApplication {
 
@@ -25,13 +25,17 @@ public class MyApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        f.a(this);
+        Realm.init(this);
         MobileAds.initialize(this, getString(R.string.ads_app_id));
         FirebaseAnalytics.getInstance(this);
         // Called for its side effect of creating the Ringroid directory at startup; the returned
         // File is discarded.
         AppConfigProvider.getAppDirectory();
 
-        bs.b(this).a(bs.n.Notification).a(true).a(new NotificationHandler(this)).a();
+        OneSignal.startInit(this)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .setNotificationOpenedHandler(new NotificationHandler(this))
+                .init();
     }
 }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.draderia.makemp3cut.ui.activity.HomeActivity;
 import com.draderia.makemp3cut.ui.activity.RingOnlineActivity;
-import com.onesignal.bs;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,7 +36,7 @@ public class PushNotificationTest {
 
     private static Intent open(JSONObject data) {
         Application app = RuntimeEnvironment.getApplication();
-        bs.openNotification(data);
+        OneSignal.openNotification(data);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);

@@ -1,0 +1,8 @@
+package com.onesignal;
+
+/**
+ * Stand-in for a OneSignal type (a push service, not rebuilt) that the opened-handler reads.
+ */
+public class OSNotification {
+    public OSNotificationPayload payload;
+}

@@ -1,0 +1,8 @@
+package com.onesignal.outcomes.model;
+
+/**
+ * Stand-in for a OneSignal type (a push service, not rebuilt) that
+ * com.onesignal.outcomes.domain.OSOutcomeEventsRepository names.
+ */
+public class OSOutcomeEventParams {
+}
