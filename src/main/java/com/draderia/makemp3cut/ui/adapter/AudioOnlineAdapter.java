@@ -107,33 +107,33 @@ public class AudioOnlineAdapter extends RecyclerView.Adapter<AudioOnlineAdapter.
             }
 
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
 
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
 
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 // load the next ad
                 loadRewardAd();
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
 
             }
         });
@@ -286,7 +286,7 @@ public class AudioOnlineAdapter extends RecyclerView.Adapter<AudioOnlineAdapter.
                                 pendingAudioId = audio.id;
                                 if (rewardedVideoAd.isLoaded()) {
                                     // show video then let's downloading
-                                    rewardedVideoAd.b();
+                                    rewardedVideoAd.show();
                                 } else {
                                     // video not ready, just let users download the file
                                     if (StringUtils.isNotBlank(pendingAudioName) && StringUtils.isNotBlank(pendingAudioUrl)) {

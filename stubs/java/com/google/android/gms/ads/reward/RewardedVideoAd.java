@@ -4,7 +4,7 @@ import com.google.android.gms.ads.AdRequest;
 
 /**
  * Stand-in for the Google Mobile Ads rewarded video (an ad service, not rebuilt): no video ever
- * loads, so isLoaded() is false and b(), which would show it, does nothing.
+ * loads, so isLoaded() is false and show() does nothing.
  */
 public class RewardedVideoAd {
 
@@ -18,6 +18,6 @@ public class RewardedVideoAd {
         return false;
     }
 
-    public void b() {
+    public void show() {
     }
 }
