@@ -10,7 +10,6 @@ public class FileNameUtils {
      */
     public static String getFileName(String filePathName) {
         File file = new File(filePathName);
-        String fileName = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/") + 1);
-        return fileName;
+        return file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/") + 1);
     }
 }

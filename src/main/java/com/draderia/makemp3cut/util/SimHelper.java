@@ -82,8 +82,8 @@ public final class SimHelper {
             // Looks up the runtime class, so public methods exposed only by that implementation
             // can be found.
             Class<?> telephonyClass = Class.forName(telephony.getClass().getName());
-            Method buildIMEI = telephonyClass.getMethod(methodName, int.class);
-            Object imei = buildIMEI.invoke(telephony, slotID);
+            Method method = telephonyClass.getMethod(methodName, int.class);
+            Object imei = method.invoke(telephony, slotID);
             return imei != null ? imei.toString() : null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -96,11 +96,11 @@ public final class SimHelper {
 
         try {
             Class<?> telephonyClass = Class.forName(telephony.getClass().getName());
-            Method buildIMEI = telephonyClass.getMethod(methodName, int.class);
-            Object imei = buildIMEI.invoke(telephony, slotID);
+            Method method = telephonyClass.getMethod(methodName, int.class);
+            Object simState = method.invoke(telephony, slotID);
             // A null result counts as not ready. A result that is not an integer throws and is
             // reported as a ReflectionException.
-            return imei != null && Integer.parseInt(imei.toString()) == TelephonyManager.SIM_STATE_READY;
+            return simState != null && Integer.parseInt(simState.toString()) == TelephonyManager.SIM_STATE_READY;
         } catch (Exception e) {
             e.printStackTrace();
             throw new ReflectionException(methodName);

@@ -168,7 +168,7 @@ public class ListAudioActivity extends AppCompatActivity {
    * result on screen.
    */
   private void sortList(final int sortType) {
-    List<AudioFile> mAudios = audioAdapter.getSourceFiles();
+    List<AudioFile> audios = audioAdapter.getSourceFiles();
     Comparator<AudioFile> comparator;
     switch (sortType) {
       default:
@@ -212,10 +212,10 @@ public class ListAudioActivity extends AppCompatActivity {
         };
         break;
     }
-    Collections.sort(mAudios, comparator);
+    Collections.sort(audios, comparator);
     sortAscending[sortType] = !sortAscending[sortType];
 
-    audioAdapter.setAudioFiles(mAudios);
+    audioAdapter.setAudioFiles(audios);
   }
 
   private void loadAudioFiles() {

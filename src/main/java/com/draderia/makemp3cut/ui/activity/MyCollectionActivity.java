@@ -97,16 +97,16 @@ public class MyCollectionActivity extends AppCompatActivity implements MediaScan
   private void initViews() {
     AdRequest adRequest = new AdRequest.Builder().build();
     adView.loadAd(adRequest);
-    FloatingActionButton fabBtn = (FloatingActionButton) findViewById(R.id.fab);
+    FloatingActionButton fabBtn = findViewById(R.id.fab);
     fabBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        Intent intentAddLike = new Intent(MyCollectionActivity.this, ListAudioActivity.class);
-        startActivity(intentAddLike);
+        Intent intent = new Intent(MyCollectionActivity.this, ListAudioActivity.class);
+        startActivity(intent);
       }
     });
     audioAdapter = new AudioCollectionAdapter(this);
-    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvListSong);
+    RecyclerView recyclerView = findViewById(R.id.rvListSong);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
@@ -164,7 +164,7 @@ public class MyCollectionActivity extends AppCompatActivity implements MediaScan
     // If the field is null, looks the button up inside the toolbar. If it is still absent, it gets
     // no listener.
     if (clearText == null)
-      clearText = (Button) toolbar.findViewById(R.id.clear_search_btn);
+      clearText = toolbar.findViewById(R.id.clear_search_btn);
     if (clearText != null)
       clearText.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -177,7 +177,7 @@ public class MyCollectionActivity extends AppCompatActivity implements MediaScan
       });
 
     if (sortBy == null)
-      sortBy = (MySpinner) toolbar.findViewById(R.id.spSort);
+      sortBy = toolbar.findViewById(R.id.spSort);
     if (sortBy != null) {
       sortBy.setVisibility(View.VISIBLE);
       sortBy.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -197,7 +197,7 @@ public class MyCollectionActivity extends AppCompatActivity implements MediaScan
    * Sorts the source list in place and shows all of it, which replaces any search result.
    */
   private void sortList(final int sortType) {
-    List<AudioFile> mAudios = audioAdapter.getSourceFiles();
+    List<AudioFile> audios = audioAdapter.getSourceFiles();
     Comparator<AudioFile> comparator;
     switch (sortType) {
       default:
@@ -241,10 +241,10 @@ public class MyCollectionActivity extends AppCompatActivity implements MediaScan
         };
         break;
     }
-    Collections.sort(mAudios, comparator);
+    Collections.sort(audios, comparator);
     sortAscending[sortType] = !sortAscending[sortType];
 
-    audioAdapter.showFiles(mAudios, tvEmptyData);
+    audioAdapter.showFiles(audios, tvEmptyData);
 
   }
 

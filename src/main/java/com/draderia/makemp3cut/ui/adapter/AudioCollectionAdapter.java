@@ -96,12 +96,12 @@ public class AudioCollectionAdapter extends RecyclerView.Adapter {
             super(itemView);
             ButterKnife.bind(this, itemView);
             rootView = itemView;
-            titleText = (TextView) itemView.findViewById(R.id.tvTitle);
-            artistText = (TextView) itemView.findViewById(R.id.tvSingle);
-            albumText = (TextView) itemView.findViewById(R.id.tvAlbum);
-            durationText = (TextView) itemView.findViewById(R.id.tvDuration);
-            iconView = (ImageView) itemView.findViewById(R.id.imgIcon);
-            actionView = (ImageView) itemView.findViewById(R.id.imvAction);
+            titleText = itemView.findViewById(R.id.tvTitle);
+            artistText = itemView.findViewById(R.id.tvSingle);
+            albumText = itemView.findViewById(R.id.tvAlbum);
+            durationText = itemView.findViewById(R.id.tvDuration);
+            iconView = itemView.findViewById(R.id.imgIcon);
+            actionView = itemView.findViewById(R.id.imvAction);
         }
     }
 
@@ -155,7 +155,7 @@ public class AudioCollectionAdapter extends RecyclerView.Adapter {
                         // clicked, not the bound position, so a row moved since binding acts on
                         // the file now shown there.
                         final File saveFile = new File(audioFiles.get(holder.getAdapterPosition()).data);
-                        Uri mapPhotoUri = FileProvider.getUriForFile(context, "com.draderia.makemp3cut.fileprovider", saveFile);
+                        Uri fileUri = FileProvider.getUriForFile(context, "com.draderia.makemp3cut.fileprovider", saveFile);
                         boolean isDualSIM = SimHelper.getInstance(context).hasDualDeviceIds();
                         switch (item.getItemId()) {
                             case R.id.itemSharing:
@@ -171,7 +171,7 @@ public class AudioCollectionAdapter extends RecyclerView.Adapter {
                                         ActionLogger.log(context, ActionType.SHARE, "", audioFiles.get(position).title);
                                         intent.setType("audio/*");
 
-                                        intent.putExtra(Intent.EXTRA_STREAM, mapPhotoUri);
+                                        intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                                         intent.putExtra(Intent.EXTRA_SUBJECT, audioFiles.get(position).title);
                                         intent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -218,9 +218,9 @@ public class AudioCollectionAdapter extends RecyclerView.Adapter {
                                 }
                                 break;
                             case R.id.itemEdit:
-                                Intent _intent = new Intent(context, EditorAudioActivity.class);
-                                _intent.putExtra("kFilename", audioFiles.get(holder.getAdapterPosition()).data);
-                                context.startActivity(_intent);
+                                Intent intent = new Intent(context, EditorAudioActivity.class);
+                                intent.putExtra("kFilename", audioFiles.get(holder.getAdapterPosition()).data);
+                                context.startActivity(intent);
                                 break;
 
                             case R.id.itemPlay:
@@ -400,9 +400,9 @@ public class AudioCollectionAdapter extends RecyclerView.Adapter {
      * notification sound.
      */
     private void setAsNotification(AudioFile file) {
-        File k = new File(file.data);
+        File soundFile = new File(file.data);
 
-        long fileSize = k.length();
+        long fileSize = soundFile.length();
 
         String mimeType = "";
 
@@ -429,11 +429,11 @@ public class AudioCollectionAdapter extends RecyclerView.Adapter {
         values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
         values.put(MediaStore.Audio.AudioColumns.ALBUM, context.getString(R.string.app_name));
 
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(soundFile.getAbsolutePath());
         // Any earlier row for the same path is removed first, so the insert below leaves a single
         // row with these flags.
         context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?",
-                new String[]{k.getAbsolutePath()});
+                new String[]{soundFile.getAbsolutePath()});
         Uri newUri = context.getContentResolver().insert(uri, values);
 
         if (Build.VERSION.SDK_INT >= 23) {
@@ -466,9 +466,9 @@ public class AudioCollectionAdapter extends RecyclerView.Adapter {
      * ringtone.
      */
     private void setAsRingtone(AudioFile file) {
-        File k = new File(file.data);
+        File soundFile = new File(file.data);
 
-        long fileSize = k.length();
+        long fileSize = soundFile.length();
         String mimeType = "";
 
         if (file.data.endsWith(".m4a")) {
@@ -492,11 +492,11 @@ public class AudioCollectionAdapter extends RecyclerView.Adapter {
         values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
         values.put(MediaStore.Audio.AudioColumns.ALBUM, context.getString(R.string.app_name));
 
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(soundFile.getAbsolutePath());
         // Any earlier row for the same path is removed first, so the insert below leaves a single
         // row with these flags.
         context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?",
-                new String[]{k.getAbsolutePath()});
+                new String[]{soundFile.getAbsolutePath()});
         Uri newUri = context.getContentResolver().insert(uri, values);
 
         if (Build.VERSION.SDK_INT >= 23) {

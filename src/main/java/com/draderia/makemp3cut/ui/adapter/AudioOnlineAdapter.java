@@ -143,9 +143,7 @@ public class AudioOnlineAdapter extends RecyclerView.Adapter<AudioOnlineAdapter.
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // The cast is redundant because the generic type is already ViewHolder.
-        ViewHolder viewHolder = (ViewHolder) holder;
-        bindItem(viewHolder, position);
+        bindItem(holder, position);
     }
 
     @Override
@@ -315,9 +313,7 @@ public class AudioOnlineAdapter extends RecyclerView.Adapter<AudioOnlineAdapter.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_audio_online, parent, false);
 
-        AudioOnlineAdapter.ViewHolder vh = new AudioOnlineAdapter.ViewHolder(v);
-
-        return vh;
+        return new AudioOnlineAdapter.ViewHolder(v);
     }
 
     /**

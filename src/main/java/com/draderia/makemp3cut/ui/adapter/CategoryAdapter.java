@@ -34,8 +34,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        ViewHolder viewHolder = (ViewHolder) holder;
-        bindItem(viewHolder, position);
+        bindItem(holder, position);
     }
 
     public void setListener(OnCategoryClickListener listener) {
@@ -87,9 +86,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_category, parent, false);
 
-        CategoryAdapter.ViewHolder vh = new CategoryAdapter.ViewHolder(v);
-
-        return vh;
+        return new CategoryAdapter.ViewHolder(v);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

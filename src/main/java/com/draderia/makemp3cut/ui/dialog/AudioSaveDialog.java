@@ -8,7 +8,6 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -53,12 +52,12 @@ public class AudioSaveDialog extends Dialog
         this.typeNames.add(resources.getString(R.string.type_alarm));
         this.typeNames.add(resources.getString(R.string.type_notification));
         this.typeNames.add(resources.getString(R.string.type_ringtone));
-        this.filenameInput = ((EditText)findViewById(R.id.filename));
+        this.filenameInput = findViewById(R.id.filename);
         this.baseName = baseName;
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, this.typeNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        this.typeSpinner = ((Spinner)findViewById(R.id.ringtone_type));
+        this.typeSpinner = findViewById(R.id.ringtone_type);
         this.typeSpinner.setAdapter(adapter);
         this.typeSpinner.setSelection(3);
         this.selectedIndex = 3;
@@ -73,8 +72,8 @@ public class AudioSaveDialog extends Dialog
 
             public void onNothingSelected(AdapterView<?> parent) { }
         });
-        ((Button)findViewById(R.id.save)).setOnClickListener(this.saveListener);
-        ((Button)findViewById(R.id.cancel)).setOnClickListener(this.cancelListener);
+        findViewById(R.id.save).setOnClickListener(this.saveListener);
+        findViewById(R.id.cancel).setOnClickListener(this.cancelListener);
         this.resultMessage = resultMessage;
     }
 
@@ -85,13 +84,13 @@ public class AudioSaveDialog extends Dialog
         if (mustMatch)
         {
             Editable currentText = this.filenameInput.getText();
-            if (!(this.baseName + " " + (String)this.typeNames.get(this.selectedIndex)).contentEquals(currentText))
+            if (!(this.baseName + " " + this.typeNames.get(this.selectedIndex)).contentEquals(currentText))
             {
                 return;
             }
         }
         int position = this.typeSpinner.getSelectedItemPosition();
-        String name = (String)this.typeNames.get(position);
+        String name = this.typeNames.get(position);
         this.filenameInput.setText(this.baseName + " " + name);
         this.selectedIndex = this.typeSpinner.getSelectedItemPosition();
     }
