@@ -129,8 +129,7 @@ public class EditorTest {
     }
 
     private static Cursor row(File file) {
-        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                null, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null);
+        Cursor cursor = MediaRows.rowsOf(file);
         assertTrue(cursor.moveToFirst());
         return cursor;
     }

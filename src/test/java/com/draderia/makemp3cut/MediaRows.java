@@ -1,6 +1,7 @@
 package com.draderia.makemp3cut;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -34,5 +35,11 @@ final class MediaRows {
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, dateModified);
         RuntimeEnvironment.getApplication().getContentResolver().insert(volume, values);
         return file;
+    }
+
+    /** The external volume's rows for the file. */
+    static Cursor rowsOf(File file) {
+        return RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                null, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null);
     }
 }

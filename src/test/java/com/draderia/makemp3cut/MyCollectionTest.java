@@ -43,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -122,10 +121,6 @@ public class MyCollectionTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
         settle(activity);
-    }
-
-    private static boolean logged(String event) {
-        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(item -> item.msg.equals(event));
     }
 
     @Test
@@ -215,12 +210,11 @@ public class MyCollectionTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("content://com.draderia.makemp3cut.fileprovider/external/Ringroid/Bell.mp3",
                 chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        assertTrue(logged("share {item_id=, item_name=Bell.mp3}"));
+        assertTrue(OnlineCatalogueTest.logged("share {item_id=, item_name=Bell.mp3}"));
     }
 
     private int rowsFor(File file) {
-        try (Cursor cursor = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null)) {
+        try (Cursor cursor = MediaRows.rowsOf(file)) {
             return cursor.getCount();
         }
     }
@@ -245,8 +239,7 @@ public class MyCollectionTest {
     }
 
     private int flag(File file, String column) {
-        try (Cursor cursor = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null)) {
+        try (Cursor cursor = MediaRows.rowsOf(file)) {
             assertTrue(cursor.moveToFirst());
             assertEquals(1, cursor.getCount());
             return cursor.getInt(cursor.getColumnIndexOrThrow(column));
@@ -269,12 +262,12 @@ public class MyCollectionTest {
         assertEquals(activity.getString(R.string.default_ringtone_success_message), ShadowToast.getTextOfLatestToast());
         assertTrue(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE).toString()
                 .startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/"));
-        assertTrue(logged("set_ring_default {item_id=, item_name=Bell.mp3}"));
+        assertTrue(OnlineCatalogueTest.logged("set_ring_default {item_id=, item_name=Bell.mp3}"));
 
         pick(activity, 1, R.id.itemNotification);
         assertEquals(1, flag(bell, MediaStore.Audio.Media.IS_NOTIFICATION));
         assertEquals(0, flag(bell, MediaStore.Audio.Media.IS_RINGTONE));
-        assertTrue(logged("set_notification_default {item_id=, item_name=Bell.mp3}"));
+        assertTrue(OnlineCatalogueTest.logged("set_notification_default {item_id=, item_name=Bell.mp3}"));
         assertTrue(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION) != null);
     }
 

@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -93,10 +92,6 @@ public class OnlineAudioTest {
         return player;
     }
 
-    private static boolean logged(String event) {
-        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(item -> item.msg.equals(event));
-    }
-
     @Test
     public void playStreamsOneRowAtATimeAndStops() throws Exception {
         ActivityController<HomeActivity> controller = openHome();
@@ -106,7 +101,7 @@ public class OnlineAudioTest {
         assertEquals(DataSource.toDataSource(server.url() + "/audio/buzz.mp3"), player.getDataSource());
         assertTrue(showsPause(home, 0));
         assertFalse(showsPause(home, 1));
-        assertTrue(logged("listen {item_id=1, item_name=Laughing Duck}"));
+        assertTrue(OnlineCatalogueTest.logged("listen {item_id=1, item_name=Laughing Duck}"));
 
         play(home, 1);
         assertEquals(DataSource.toDataSource(server.url() + "/audio/bell.mp3"), player.getDataSource());
@@ -173,7 +168,7 @@ public class OnlineAudioTest {
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(file.getAbsolutePath(), scan.getData().getPath());
-        assertTrue(logged("download {item_id=4, item_name=Silly Horn}"));
+        assertTrue(OnlineCatalogueTest.logged("download {item_id=4, item_name=Silly Horn}"));
     }
 
     @Test
@@ -235,6 +230,6 @@ public class OnlineAudioTest {
 
         assertEquals("File downloaded!", ShadowToast.getTextOfLatestToast());
         assertTrue(downloaded("Bird Song").exists());
-        assertTrue(logged("download {item_id=3, item_name=Bird Song}"));
+        assertTrue(OnlineCatalogueTest.logged("download {item_id=3, item_name=Bird Song}"));
     }
 }

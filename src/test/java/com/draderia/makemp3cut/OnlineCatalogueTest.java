@@ -95,7 +95,7 @@ public class OnlineCatalogueTest {
         pause();
     }
 
-    private static boolean logged(String event) {
+    static boolean logged(String event) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
             if (item.msg.equals(event)) {
                 return true;
